@@ -14,7 +14,7 @@ import com.pridato.framework.utilcode.util.LogUtils;
 import com.pridato.framework.utils.Convert;
 import com.pridato.studyplatform.AppApplication;
 import com.pridato.studyplatform.entity.JPushMessageEnvent;
-import com.pridato.studyplatform.tools.NotificationTools;
+import com.pridato.studyplatform.util.NotificationTools;
 import com.pridato.studyplatform.ui.MainActivity;
 
 /**

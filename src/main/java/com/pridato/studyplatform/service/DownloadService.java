@@ -22,7 +22,7 @@ import com.pridato.studyplatform.entity.SubmitCourseEntity;
 import com.pridato.studyplatform.http.JsonObserver;
 import com.pridato.studyplatform.http.ServerApi;
 import com.pridato.studyplatform.model.UserRecord;
-import com.pridato.studyplatform.tools.NotificationTools;
+import com.pridato.studyplatform.util.NotificationTools;
 import com.pridato.studyplatform.ui.DownloadVideoActivity;
 
 import io.reactivex.Flowable;

@@ -13,8 +13,8 @@ import com.pridato.studyplatform.AppApplication;
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.entity.TargetEntiy;
 import com.pridato.studyplatform.ui.MainActivity;
-import com.pridato.studyplatform.ui.TestActivity;
 import com.pridato.studyplatform.ui.VideoActivity;
+import com.pridato.studyplatform.ui.WebActivity;
 import com.pridato.studyplatform.util.AppUtil;
 
 import wendu.dsbridge.CompletionHandler;
@@ -71,8 +71,8 @@ public class JsApi {
     public void toWebPage(Object modifyDate) {
         String webUrl = (String) modifyDate;
         LogUtils.e(webUrl);
-        Intent intent = new Intent(context, TestActivity.class);
-        // The page URL goes to TestActivity under "link". The result comes back with request code
+        Intent intent = new Intent(context, WebActivity.class);
+        // The page URL goes to WebActivity under "link". The result comes back with request code
         // 111.
         intent.putExtra("link", webUrl);
         ((Activity) context).startActivityForResult(intent, 111);

@@ -135,9 +135,6 @@ public class VideoActivity extends BaseTopBarActivity{
         courseId = getIntent().getStringExtra("courseId");
         childId = getIntent().getStringExtra("childId");
         parentId = getIntent().getStringExtra("parentId");
-        // The "childIndex" extra has to be a decimal string. Integer.parseInt throws on a missing
-        // or non-numeric value before the parentId check runs.
-        childIndex = Integer.parseInt(getIntent().getStringExtra("childIndex"));
 
         // Without a parent id nothing is loaded, and currentVideo stays null, so the timer and the
         // header stay idle.
@@ -145,6 +142,9 @@ public class VideoActivity extends BaseTopBarActivity{
             ToastUtils.showLong("获取不到课时ID");
             return;
         }
+        // The "childIndex" extra has to be a decimal string. It is parsed only after the parentId
+        // check, so a call without extras reaches the toast above.
+        childIndex = Integer.parseInt(getIntent().getStringExtra("childIndex"));
 
         // A percent format with no decimals, rounding down, so progress never reads 100% early:
         // 0.999 shows as "99%".

@@ -55,12 +55,23 @@ public class NotificationTools {
      * priority, sound and lights go on each notification because there are no channels.
      */
     public void ShowNotification(String title, String content, int notifyID, PendingIntent pendingIntent) {
+        show(title, content, notifyID, pendingIntent, false);
+    }
+
+    /**
+     * The same, but ongoing and not auto-cancelled: it stays until the app removes it.
+     */
+    public void ShowNoCancleNotification(String title, String content, int notifyID, PendingIntent pendingIntent) {
+        show(title, content, notifyID, pendingIntent, true);
+    }
+
+    private void show(String title, String content, int notifyID, PendingIntent pendingIntent, boolean ongoing) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification.Builder builder = new Notification.Builder(context, channelId.getId())
                     .setContentTitle(title)
                     .setChannelId(channelId.getId())
                     .setContentText(content)
-                    .setAutoCancel(true)
+                    .setAutoCancel(!ongoing).setOngoing(ongoing)
                     .setSmallIcon(R.mipmap.icon_512)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)
@@ -71,7 +82,7 @@ public class NotificationTools {
                     .setContentTitle(title)
                     .setContentText(content)
                     .setSmallIcon(R.mipmap.icon_512)
-                    .setAutoCancel(true)
+                    .setAutoCancel(!ongoing).setOngoing(ongoing)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingIntent)

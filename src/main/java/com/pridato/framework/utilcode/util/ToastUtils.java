@@ -1,0 +1,24 @@
+package com.pridato.framework.utilcode.util;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/** Toasts from any thread: shown on the main looper. */
+public final class ToastUtils {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    public static void showShort(CharSequence text) {
+        show(text, Toast.LENGTH_SHORT);
+    }
+
+    public static void showLong(CharSequence text) {
+        show(text, Toast.LENGTH_LONG);
+    }
+
+    private static void show(CharSequence text, int duration) {
+        Runnable r = () -> Toast.makeText(Utils.getApp(), text, duration).show();
+        if (Looper.myLooper() == Looper.getMainLooper()) r.run();
+        else MAIN.post(r);
+    }
+}

@@ -1,0 +1,9 @@
+package com.pridato.studyplatform.entity;
+
+public class wxOpenId {
+    private String openid;
+
+    public String getOpenid() {
+        return openid;
+    }
+}

@@ -1,0 +1,31 @@
+// Stand-in for Baidu location's request options.
+package com.baidu.location;
+
+public class LocationClientOption {
+    String coorType;
+    int scanSpan;
+    boolean openGps;
+    boolean needAddress;
+    boolean needLocationDescribe;
+
+    public void setCoorType(String coorType) {
+        this.coorType = coorType;
+    }
+
+    /** Milliseconds between updates after start(); 0 for none. */
+    public void setScanSpan(int scanSpan) {
+        this.scanSpan = scanSpan;
+    }
+
+    public void setOpenGps(boolean openGps) {
+        this.openGps = openGps;
+    }
+
+    public void setIsNeedAddress(boolean needAddress) {
+        this.needAddress = needAddress;
+    }
+
+    public void setIsNeedLocationDescribe(boolean needLocationDescribe) {
+        this.needLocationDescribe = needLocationDescribe;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for DSBridge's OnReturnValue: receives what a page handler returned.
+package wendu.dsbridge;
+
+public interface OnReturnValue<T> {
+
+    void onValue(T retValue);
+}
