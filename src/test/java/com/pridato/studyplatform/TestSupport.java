@@ -1,6 +1,9 @@
 package com.pridato.studyplatform;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
@@ -62,5 +65,23 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The DWebView an activity put into its web_layout. */
+    public static WebView webView(Activity activity) {
+        return (WebView) ((ViewGroup) activity.findViewById(R.id.web_layout)).getChildAt(0);
+    }
+
+    /** The page's side of the bridge: calls a JsApi method by name, with its JSON argument and the
+     * name of the page's callback, as the page's script would. */
+    public static void callFromPage(WebView web, String method, String data, String callback) {
+        Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
+        String args = "{\"data\":" + data + (callback == null ? "" : ",\"_dscbstub\":\"" + callback + "\"") + "}";
+        try {
+            bridge.getClass().getMethod("call", String.class, String.class).invoke(bridge, method, args);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

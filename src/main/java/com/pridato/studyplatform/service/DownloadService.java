@@ -94,6 +94,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
         // so postNotification can restore it from DownloadManager.
         OkDownload.request(item.getResource().getUrl(), request).fileName(item.getCourse().getCourseTitle()
                 + "-" + item.getParentChapterTitle() + "-" + item.getChapterTitle() + ".mp4").save().start();
+        postNotification();
     }
 
     /**
@@ -106,6 +107,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
         OkDownload.request(item.getPath(), request)
                 .fileName(item.getParentChapterTitle() + "-" + item.getFileName())
                 .folder(fileroot).save().start();
+        postNotification();
     }
 
     /**
