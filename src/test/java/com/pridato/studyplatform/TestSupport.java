@@ -1,12 +1,15 @@
 package com.pridato.studyplatform;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowEnvironment;
 
 import studyserver.StudyServer;
 
@@ -41,8 +44,10 @@ public final class TestSupport {
         });
     }
 
-    /** Starts the study server once and points the app's server setting and session at it. */
+    /** Starts the study server once and points the app's server setting and session at it; the
+     * device's SD card is mounted, as on a phone. */
     public static StudyServer server() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         if (server == null) {
             server = StudyServer.start();
         }
