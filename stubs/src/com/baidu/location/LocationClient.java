@@ -1,7 +1,9 @@
 // Stand-in for Baidu's location client, answering from android.location and Geocoder.
 package com.baidu.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -97,6 +99,11 @@ public class LocationClient {
     public int requestLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
+            // As Android would (Robolectric's LocationManager does not check): no permission, no fix.
+            if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission");
+            }
             Location best = null;
             for (String provider : PROVIDERS) {
                 Location last = manager.getLastKnownLocation(provider);

@@ -1,0 +1,98 @@
+package com.pridato.studyplatform;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.pridato.studyplatform.ui.MainActivity;
+import com.pridato.studyplatform.util.NotificationTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushReceiverTest {
+    private static final String A = "{\"title\":\"Homework\",\"content\":\"Due today\",\"type\":\"course\",\"tag_value\":\"11\"}";
+    private static final String B = "{\"title\":\"Notice\",\"content\":\"New chapter\",\"type\":\"notice\",\"tag_value\":\"7\"}";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** As in a new process: the helper's singleton would keep an earlier test's NotificationManager. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field f = NotificationTools.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    private void push(String action, String extra) {
+        app.sendBroadcast(new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extra));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private List<Notification> shown() {
+        return shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications();
+    }
+
+    /** Job 6, 18: registration id stored; message and notification each shown; a tap reaches MainActivity. */
+    @Test
+    public void pushesShowNotificationsThatOpenMainActivity() throws Exception {
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-1"));
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, A);
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, B);
+        assertEquals("reg-1", AppApplication.getSpUtils().getString("STUDY_REGID"));
+        NotificationManager nm = app.getSystemService(NotificationManager.class);
+        assertEquals(2, nm.getActiveNotifications().length);
+        assertNotEquals(nm.getActiveNotifications()[0].getId(), nm.getActiveNotifications()[1].getId());
+        String[] payloads = {A, B};
+        for (String payload : payloads) {
+            Notification n = shown().stream().filter(x -> payload.contains(x.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
+            assertTrue((n.flags & Notification.FLAG_AUTO_CANCEL) != 0);
+            n.contentIntent.send();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent main = shadowOf(app).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(payload, main.getStringExtra("STUDY_MESSAGEDATA"));
+        }
+    }
+
+    /** Job 6: an empty or non-JSON payload shows nothing. */
+    @Test
+    public void badPayloadsShowNothing() {
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "");
+        push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "not json");
+        push(JPushInterface.ACTION_MESSAGE_RECEIVED, "[1,2]");
+        assertEquals(0, shown().size());
+    }
+
+    /** Job 6: an opened notification opens MainActivity with its bundle; a new connection stores the id. */
+    @Test
+    public void openedAndConnectionChange() {
+        push(JPushInterface.ACTION_NOTIFICATION_OPENED, A);
+        Intent main = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(A, main.getStringExtra(JPushInterface.EXTRA_EXTRA));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-42");
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", AppApplication.getSpUtils().getString("STUDY_REGID"));
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("dev-42", AppApplication.getSpUtils().getString("STUDY_REGID"));
+    }
+}

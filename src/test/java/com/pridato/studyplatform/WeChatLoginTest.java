@@ -1,0 +1,79 @@
+package com.pridato.studyplatform;
+
+import android.webkit.WebView;
+
+import com.pridato.studyplatform.ui.MainActivity;
+import com.pridato.studyplatform.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import studyserver.StudyServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeChatLoginTest {
+    private StudyServer server;
+    private WebView web;
+
+    @Before
+    public void openApp() throws Exception {
+        // As in a new process: earlier tests' MainActivities would stay subscribed.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        server = TestSupport.server();
+        AppApplication.setRealLaunch(false);
+        web = TestSupport.webView(Robolectric.buildActivity(MainActivity.class).setup().get());
+    }
+
+    private int openIdRequests() {
+        return server.requests().getOrDefault("openId", 0);
+    }
+
+    private WXEntryActivity wechatAnswers(String code) {
+        TestSupport.callFromPage(web, "getOpenId", "\"\"", "cb");
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = code;
+        resp.errCode = code.isEmpty() ? -2 : 0;
+        entry.onResp(resp);
+        return entry;
+    }
+
+    /** Job 7: WeChat's code reaches MainActivity, which gets the openid from the server for the page. */
+    @Test
+    public void codeBecomesOpenIdForThePage() {
+        for (String code : new String[]{"wx-code-1", "wx-code-2"}) {
+            int before = openIdRequests();
+            WXEntryActivity entry = wechatAnswers(code);
+            assertTrue(entry.isFinishing());
+            String openid = "o" + UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
+            TestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(openid));
+            assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("cb("));
+            assertEquals(before + 1, openIdRequests());
+        }
+    }
+
+    /** Job 7: a cancelled login answers the page with "" at once and asks the server nothing. */
+    @Test
+    public void cancelledLoginAnswersEmpty() {
+        int before = openIdRequests();
+        WXEntryActivity entry = wechatAnswers("");
+        TestSupport.waitFor(() -> "cb(\"\")".equals(shadowOf(web).getLastEvaluatedJavascript()));
+        assertTrue(entry.isFinishing());
+        assertEquals(before, openIdRequests());
+    }
+}
