@@ -10,7 +10,6 @@ import com.pridato.studyplatform.ui.MainActivity;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
+public class LocationTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowLocationManager device;
     private WebView web;
@@ -36,11 +35,6 @@ public class LocationTest {
         device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         AppApplication.setRealLaunch(true);
         web = TestSupport.webView(Robolectric.buildActivity(MainActivity.class).setup().get());
-    }
-
-    @After
-    public void notRealLaunch() {
-        AppApplication.setRealLaunch(false);
     }
 
     private String pageAsks() {

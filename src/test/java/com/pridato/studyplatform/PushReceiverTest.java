@@ -8,15 +8,12 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.pridato.studyplatform.ui.MainActivity;
-import com.pridato.studyplatform.util.NotificationTools;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -27,18 +24,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushReceiverTest {
+public class PushReceiverTest extends TestSupport {
     private static final String A = "{\"title\":\"Homework\",\"content\":\"Due today\",\"type\":\"course\",\"tag_value\":\"11\"}";
     private static final String B = "{\"title\":\"Notice\",\"content\":\"New chapter\",\"type\":\"notice\",\"tag_value\":\"7\"}";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** As in a new process: the helper's singleton would keep an earlier test's NotificationManager. */
-    @Before
-    public void freshProcess() throws Exception {
-        Field f = NotificationTools.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
-    }
 
     private void push(String action, String extra) {
         app.sendBroadcast(new Intent(action).putExtra(JPushInterface.EXTRA_EXTRA, extra));

@@ -27,7 +27,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StudyTimeTest {
+public class StudyTimeTest extends TestSupport {
     private StudyServer server;
     private ServiceController<DownloadService> service;
 

@@ -2,22 +2,30 @@ package com.pridato.studyplatform;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.pridato.studyplatform.util.NotificationTools;
+
+import java.lang.reflect.Field;
 import java.security.Permission;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import studyserver.StudyServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** What the tests and the start share: the study server on loopback, and a guard that keeps every
- * connection on this machine (Bugly's upgrade check would otherwise leave it). */
-public final class TestSupport {
+/** What the tests and the start share: the study server on loopback, a guard that keeps every
+ * connection on this machine (Bugly's upgrade check would otherwise leave it), and a fresh process
+ * for each test (tests extend this class). */
+public class TestSupport {
     private static StudyServer server;
 
     static {
@@ -44,10 +52,26 @@ public final class TestSupport {
         });
     }
 
-    /** Starts the study server once and points the app's server setting and session at it; the
-     * device's SD card is mounted, as on a phone. */
-    public static StudyServer server() {
+    /** Each test runs as a new process on a phone with its SD card mounted: Robolectric keeps the
+     * app's static state between tests (EventBus subscribers, the notification helper's manager,
+     * FileProvider's storage roots, the real-launch flag). */
+    @Before
+    public void newProcess() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        field(EventBus.class, "defaultInstance").set(null, null);
+        field(NotificationTools.class, "instance").set(null, null);
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+        AppApplication.setRealLaunch(false);
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    /** Starts the study server once and points the app's server setting and session at it. */
+    public static StudyServer server() {
         if (server == null) {
             server = StudyServer.start();
         }

@@ -6,14 +6,12 @@ import com.pridato.studyplatform.ui.MainActivity;
 import com.pridato.studyplatform.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -24,18 +22,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WeChatLoginTest {
+public class WeChatLoginTest extends TestSupport {
     private StudyServer server;
     private WebView web;
 
     @Before
     public void openApp() throws Exception {
-        // As in a new process: earlier tests' MainActivities would stay subscribed.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         server = TestSupport.server();
-        AppApplication.setRealLaunch(false);
         web = TestSupport.webView(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 

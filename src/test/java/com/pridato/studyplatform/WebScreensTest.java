@@ -34,11 +34,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebScreensTest {
+public class WebScreensTest extends TestSupport {
     private Uri[] chosen;
 
     private OtherWebActivity homework() {
-        AppApplication.setRealLaunch(false);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), OtherWebActivity.class)
                 .putExtra("action", "homeworkpage").putExtra("courseId", "11").putExtra("childId", "201");
         return Robolectric.buildActivity(OtherWebActivity.class, i).setup().get();

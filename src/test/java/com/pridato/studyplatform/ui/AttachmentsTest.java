@@ -7,11 +7,11 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.BottomSheetDialog;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
+import com.pridato.studyplatform.TestSupport;
 import com.pridato.studyplatform.R;
 
 import org.junit.After;
@@ -22,7 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.*;
 
@@ -34,19 +33,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class AttachmentsTest {
+public class AttachmentsTest extends TestSupport {
     @After
     public void close() {
         new VideoActivityTest().close();
     }
 
-    /** The attachments sheet of chapter 202 (the first row), on a device with its SD card mounted;
-     * FileProvider's roots cached by an earlier test (another storage folder) are dropped. */
+    /** The attachments sheet of chapter 202 (the first row). */
     static Dialog sheet() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         VideoActivity a = open("0");
         waitFor(() -> playing(url("202")) != null);
         a.findViewById(R.id.ll_file).performClick();

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PublishActivityTest {
+public class PublishActivityTest extends TestSupport {
     private PublishActivity open(String type, String chapter) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PublishActivity.class)

@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
-public class VideoActivityTest {
+public class VideoActivityTest extends TestSupport {
     static StudyServer server;
     static final List<MediaPlayer> players = new ArrayList<>();
     static final List<ActivityController<?>> screens = new ArrayList<>();

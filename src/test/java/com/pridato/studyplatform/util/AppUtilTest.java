@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 
+import com.pridato.studyplatform.TestSupport;
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.tools.FileManage;
 import com.pridato.studyplatform.views.CourseVideo;
@@ -21,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AppUtilTest {
+public class AppUtilTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** Job 19: secToTime and unitFormat. */
@@ -70,7 +70,6 @@ public class AppUtilTest {
     /** Job 19: FileManage's video folder, and excludeQQSend without and with an app for the type. */
     @Test
     public void opensFileThroughProvider() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         assertTrue(FileManage.createOrExistsDir());
         File dir = new File(Environment.getExternalStorageDirectory(), "sizheng/video");
         assertTrue(dir.isDirectory());

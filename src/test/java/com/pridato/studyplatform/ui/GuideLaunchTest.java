@@ -1,4 +1,4 @@
-package com.pridato.studyplatform.t1;
+package com.pridato.studyplatform.ui;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.TestSupport;
-import com.pridato.studyplatform.ui.GuideActivity;
-import com.pridato.studyplatform.ui.LaunchActivity;
 import com.pridato.studyplatform.util.AppUtil;
 
 import org.junit.Test;
@@ -23,7 +21,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class GuideLaunchTest {
+public class GuideLaunchTest extends TestSupport {
     private GuideActivity guide;
     private ViewPager pager;
 

@@ -1,4 +1,4 @@
-package com.pridato.studyplatform.t1;
+package com.pridato.studyplatform.ui;
 
 import android.app.Application;
 import android.content.Intent;
@@ -9,12 +9,9 @@ import android.location.LocationManager;
 import android.os.Environment;
 
 import com.pridato.studyplatform.AppApplication;
-import com.pridato.studyplatform.ui.GuideActivity;
-import com.pridato.studyplatform.ui.LaunchActivity;
-import com.pridato.studyplatform.ui.MainActivity;
+import com.pridato.studyplatform.TestSupport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -34,19 +30,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends TestSupport {
     private static final String[] PERMS = {ACCESS_FINE_LOCATION, READ_PHONE_STATE, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE};
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
-    @Before
-    public void notLaunched() {
-        AppApplication.setRealLaunch(false);
-    }
-
     @After
     public void close() {
-        AppApplication.setRealLaunch(false);
         main.pause().stop().destroy();
     }
 
@@ -64,7 +54,6 @@ public class MainActivityTest {
         wx.signatures = new Signature[]{new Signature((String) sig.get(null))};
         shadowOf(app.getPackageManager()).installPackage(wx);
         shadowOf(app).grantPermissions(PERMS);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File videos = new File(Environment.getExternalStorageDirectory(), "sizheng/video");
         assertFalse(videos.exists());
 

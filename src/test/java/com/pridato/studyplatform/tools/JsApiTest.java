@@ -1,4 +1,4 @@
-package com.pridato.studyplatform.t1;
+package com.pridato.studyplatform.tools;
 
 import android.Manifest;
 import android.app.Application;
@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.pridato.studyplatform.AppApplication;
+import com.pridato.studyplatform.TestSupport;
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.entity.TargetEntiy;
 import com.pridato.studyplatform.ui.MainActivity;
@@ -30,14 +31,13 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class JsApiTest {
+public class JsApiTest extends TestSupport {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private WebView web;
 
     @Before
     public void open() {
-        AppApplication.setRealLaunch(false);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         web = webView(main.get());
         shadowOf(app).getNextStartedActivity();
