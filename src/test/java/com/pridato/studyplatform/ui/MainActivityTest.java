@@ -7,8 +7,12 @@ import android.content.pm.Signature;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.pridato.studyplatform.AppApplication;
+import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.TestSupport;
 
 import org.junit.After;
@@ -23,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 
 import static android.Manifest.permission.*;
 import static com.pridato.studyplatform.TestSupport.*;
@@ -100,6 +106,26 @@ public class MainActivityTest extends TestSupport {
     private Intent push(String type, String tag) {
         return new Intent(app, MainActivity.class).putExtra("STUDY_MESSAGEDATA", type == null ? tag
                 : "{\"title\":\"t\",\"content\":\"c\",\"type\":\"" + type + "\",\"tag_value\":\"" + tag + "\"}");
+    }
+
+    /** Job 1: a page that fails to load shows the error pages; a tap on the screen's reloads under the dialog. */
+    @Test
+    public void errorPageReloads() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        WebView web = webView(main.get());
+        ShadowDialog.getLatestDialog().dismiss();
+        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true : null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, null);
+        ArrayList<View> pages = new ArrayList<>();
+        main.get().getWindow().getDecorView().findViewsWithText(pages, "加载失败，点击重试", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(2, pages.size());
+        assertFalse(web.isShown());
+        View screenPage = pages.get(0).getId() == R.id.tv_load_more ? pages.get(1) : pages.get(0);
+        screenPage.performClick();
+        assertFalse(screenPage.isShown());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(web.isShown());
     }
 
     /** Job 2: a push opens its page at start, and on re-use once the page is loaded; before that a toast. */
