@@ -108,10 +108,6 @@ public class StudyServer {
         return new ArrayList<>(comments);
     }
 
-    public synchronized int plays(String resourceId) {
-        return plays.getOrDefault(resourceId, 0);
-    }
-
     /** Requests so far by path under /api/ without the query (e.g. "playList", "files/ch201.mp4"). */
     public synchronized Map<String, Integer> requests() {
         return new LinkedHashMap<>(requests);

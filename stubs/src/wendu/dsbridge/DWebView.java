@@ -24,13 +24,16 @@ import java.util.Map;
  * registered under that namespace runs on the main thread with data as a String (a JSON string
  * as its text, other JSON as JSON text). complete(v) / complete() run {@code cb(<JSON of v>)} /
  * {@code cb()} in the page. call returns {"code":0}, or {"code":-1,"msg":..} for an unknown method.
- * Java calls the page's handlers kept in {@code window._dsbridge_handlers}.
+ * Java calls the page's handlers by {@code window._handleMessageFromNative({"method", "callbackId",
+ * "data": JSON text of the args})}; the page's {@code _dsb.returnValue({"id", "data"})} answers.
  */
 public class DWebView extends WebView {
 
     private static final Gson GSON = new Gson();
     private final Map<String, Object> objects = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final Map<Integer, OnReturnValue<String>> returnHandlers = new HashMap<>();
+    private int callId;
 
     public DWebView(Context context) {
         this(context, null);
@@ -39,7 +42,9 @@ public class DWebView extends WebView {
     public DWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         getSettings().setJavaScriptEnabled(true);
-        addJavascriptInterface(new Bridge(), "_dsbridge");
+        Bridge bridge = new Bridge();
+        addJavascriptInterface(bridge, "_dsbridge");
+        objects.put("_dsb", bridge);
     }
 
     public void addJavascriptObject(Object object, String namespace) {
@@ -48,13 +53,9 @@ public class DWebView extends WebView {
 
     /** The handler gets the page's return value: a JSON string as its text, other JSON as JSON text. */
     public void callHandler(String name, Object[] args, OnReturnValue<String> handler) {
-        String script = "(function(){var h=window._dsbridge_handlers&&window._dsbridge_handlers["
-                + GSON.toJson(name) + "];return h?h.apply(null," + GSON.toJson(args) + "):null})()";
-        evaluateJavascript(script, result -> {
-            if (handler != null) {
-                handler.onValue(text(result == null ? null : JsonParser.parseString(result)));
-            }
-        });
+        returnHandlers.put(++callId, handler);
+        evaluateJavascript("window._handleMessageFromNative({\"method\":" + GSON.toJson(name) + ",\"callbackId\":"
+                + callId + ",\"data\":" + GSON.toJson(GSON.toJson(args)) + "})", null);
     }
 
     private static String text(JsonElement e) {
@@ -87,6 +88,16 @@ public class DWebView extends WebView {
 
     /** Public, since the WebView's bridge calls it by reflection from outside this package. */
     public class Bridge {
+
+        /** As "_dsb.returnValue": the page's answer to a callHandler call. */
+        @JavascriptInterface
+        public void returnValue(Object arg) {
+            JsonObject ret = JsonParser.parseString((String) arg).getAsJsonObject();
+            OnReturnValue<String> handler = returnHandlers.remove(ret.get("id").getAsInt());
+            if (handler != null) {
+                handler.onValue(text(ret.get("data")));
+            }
+        }
 
         @JavascriptInterface
         public String call(String methodName, String argsJson) {

@@ -49,14 +49,6 @@ public class LocationClient {
         }
     };
 
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            requestLocation();
-            main.postDelayed(this, option.scanSpan);
-        }
-    };
-
     public LocationClient(Context context) {
         this.context = context;
     }
@@ -65,38 +57,33 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    public void unRegisterLocationListener(BDAbstractLocationListener listener) {
-        listeners.remove(listener);
-    }
-
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
-    public LocationClientOption getLocOption() {
-        return option;
-    }
-
-    /** Requests a location every scan span (when it is above 0) until stop(). */
+    /** Starts the client, which locates once (this stand-in does no periodic scan). */
     public void start() {
-        if (!started && option.scanSpan > 0) {
-            main.post(tick);
+        if (!started) {
+            started = true;
+            locate();
         }
-        started = true;
-    }
-
-    public void stop() {
-        started = false;
-        main.removeCallbacks(tick);
-        ((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(single);
     }
 
     public boolean isStarted() {
         return started;
     }
 
-    /** The newest last-known fix, else one fresh update, goes to the listeners on the main thread. */
+    /** Locates again on a started client and returns 0; a client not started answers nothing and returns 1. */
     public int requestLocation() {
+        if (!started) {
+            return 1;
+        }
+        locate();
+        return 0;
+    }
+
+    /** The newest last-known fix, else one fresh update, goes to the listeners on the main thread. */
+    private void locate() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         try {
             // As Android would (Robolectric's LocationManager does not check): no permission, no fix.
@@ -124,7 +111,6 @@ public class LocationClient {
             error.time = format(System.currentTimeMillis());
             deliver(error);
         }
-        return 0;
     }
 
     private BDLocation toBDLocation(Location location) {

@@ -12,7 +12,7 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    /** Milliseconds between updates after start(); 0 for none. */
+    /** Under 1000 ms: one fix at start(), the only kind this stand-in does. */
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
     }

@@ -1,11 +1,9 @@
 // Stands in for OkServer's OkDownload: the process-wide map of download tasks by tag.
 package com.lzy.okserver;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
 import com.lzy.okgo.request.GetRequest;
@@ -24,13 +22,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OkDownload {
     private static OkDownload instance;
-    private final Context context = OkGo.getInstance().getContext();
     private final Map<String, DownloadTask> taskMap = new ConcurrentHashMap<>();
     private final List<XExecutor.OnAllTaskEndListener> endListeners = new CopyOnWriteArrayList<>();
 
-    /** One per application: a new init (a new process, or a new test) starts with an empty map. */
+    /** One per process. */
     public static synchronized OkDownload getInstance() {
-        if (instance == null || instance.context != OkGo.getInstance().getContext()) {
+        if (instance == null) {
             instance = new OkDownload();
         }
         return instance;

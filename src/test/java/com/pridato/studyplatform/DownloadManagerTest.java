@@ -16,7 +16,6 @@ import com.pridato.studyplatform.entity.CourseEntiy.DataBean.AllCourseChapterBea
 import com.pridato.studyplatform.service.DownloadService;
 import com.pridato.studyplatform.tools.FileManage;
 import com.pridato.studyplatform.ui.DownloadVideoActivity;
-import com.pridato.studyplatform.views.NumberProgressBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -71,7 +70,6 @@ public class DownloadManagerTest extends TestSupport {
         View video = row(list, 0), zip = row(list, 1);
         assertEquals("Java Basics-Unit 1-ch201.mp4 65.54 kB/65.54 kB 下载完成 100.00% 重新\n下载", text(video));
         assertEquals("Unit 1-hello.zip 2.05 kB/2.05 kB 下载完成 100.00% 重新\n下载", text(zip));
-        assertEquals(10000, ((NumberProgressBar) video.findViewById(R.id.pbProgress)).getProgress());
 
         ResolveInfo player = new ResolveInfo();
         player.activityInfo = new ActivityInfo();

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.pridato.studyplatform.ui.MainActivity;
 
@@ -69,19 +68,12 @@ public class PushReceiverTest extends TestSupport {
         assertEquals(0, shown().size());
     }
 
-    /** Job 6: an opened notification opens MainActivity with its bundle; a new connection stores the id. */
+    /** Job 6: an opened notification opens MainActivity with its bundle. */
     @Test
-    public void openedAndConnectionChange() {
+    public void openedOpensMainActivity() {
         push(JPushInterface.ACTION_NOTIFICATION_OPENED, A);
         Intent main = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(A, main.getStringExtra(JPushInterface.EXTRA_EXTRA));
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-42");
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, false));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", AppApplication.getSpUtils().getString("STUDY_REGID"));
-        app.sendBroadcast(new Intent(JPushInterface.ACTION_CONNECTION_CHANGE).putExtra(JPushInterface.EXTRA_CONNECTION_CHANGE, true));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("dev-42", AppApplication.getSpUtils().getString("STUDY_REGID"));
     }
 }

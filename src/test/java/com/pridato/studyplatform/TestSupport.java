@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.lzy.okserver.OkDownload;
 import com.pridato.studyplatform.util.NotificationTools;
 
 import java.lang.reflect.Field;
@@ -54,12 +55,13 @@ public class TestSupport {
 
     /** Each test runs as a new process on a phone with its SD card mounted: Robolectric keeps the
      * app's static state between tests (EventBus subscribers, the notification helper's manager,
-     * FileProvider's storage roots, the real-launch flag). */
+     * the download tasks, FileProvider's storage roots, the real-launch flag). */
     @Before
     public void newProcess() throws ReflectiveOperationException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         field(EventBus.class, "defaultInstance").set(null, null);
         field(NotificationTools.class, "instance").set(null, null);
+        field(OkDownload.class, "instance").set(null, null);
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
         AppApplication.setRealLaunch(false);
     }

@@ -12,8 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
 
 import studyserver.StudyServer;
 
@@ -48,12 +49,12 @@ public class WeChatLoginTest extends TestSupport {
 
     /** Job 7: WeChat's code reaches MainActivity, which gets the openid from the server for the page. */
     @Test
-    public void codeBecomesOpenIdForThePage() {
+    public void codeBecomesOpenIdForThePage() throws IOException {
         for (String code : new String[]{"wx-code-1", "wx-code-2"}) {
+            String openid = new Scanner(new URL(server.baseUrl() + "openId?code=" + code).openStream()).nextLine().replaceAll(".*\"openid\":\"(\\w+)\".*", "$1");
             int before = openIdRequests();
             WXEntryActivity entry = wechatAnswers(code);
             assertTrue(entry.isFinishing());
-            String openid = "o" + UUID.nameUUIDFromBytes(code.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
             TestSupport.waitFor(() -> String.valueOf(shadowOf(web).getLastEvaluatedJavascript()).contains(openid));
             assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("cb("));
             assertEquals(before + 1, openIdRequests());

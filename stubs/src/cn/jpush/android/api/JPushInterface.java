@@ -2,7 +2,6 @@
 package cn.jpush.android.api;
 
 import android.content.Context;
-import android.provider.Settings;
 
 public class JPushInterface {
     public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
@@ -18,9 +17,8 @@ public class JPushInterface {
     public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
     public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-    /** With no push service here, the id is the device's ANDROID_ID ("" when there is none). */
+    /** No push service registered this device here: "", as before registration. */
     public static String getRegistrationID(Context context) {
-        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return id == null ? "" : id;
+        return "";
     }
 }

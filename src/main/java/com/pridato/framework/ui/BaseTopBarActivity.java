@@ -3,6 +3,7 @@ package com.pridato.framework.ui;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
@@ -41,7 +42,7 @@ public class BaseTopBarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (StatusBar) getWindow().setStatusBarColor(themeColor(android.R.attr.colorPrimaryDark));
+        if (StatusBar && Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(themeColor(android.R.attr.colorPrimaryDark));
         mTopBar = new TopBar(this);
         mTopBar.setBackgroundColor(themeColor(android.R.attr.colorPrimary));
         showShadow(true);
@@ -83,7 +84,7 @@ public class BaseTopBarActivity extends AppCompatActivity {
     }
 
     public void showShadow(boolean show) {
-        mTopBar.setElevation(show ? ConvertUtils.dp2px(4) : 0);
+        if (Build.VERSION.SDK_INT >= 21) mTopBar.setElevation(show ? ConvertUtils.dp2px(4) : 0);
     }
 
     public void showTopBarOnlyBack() {

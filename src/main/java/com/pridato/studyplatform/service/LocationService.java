@@ -37,11 +37,12 @@ public class LocationService {
         return option;
     }
 
+    // Starting locates once (scan span under 1000 ms)
     public void requestLocation() {
-        client.requestLocation();
-    }
-
-    public void start() {
-        client.start();
+        if (client.isStarted()) {
+            client.requestLocation();
+        } else {
+            client.start();
+        }
     }
 }

@@ -119,7 +119,8 @@ public class JsApiTest extends TestSupport {
         main.pause();
         web.evaluateJavascript("mark", null);
         main.resume();
-        assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("\"nativeOnShow\""));
+        String call = shadowOf(web).getLastEvaluatedJavascript();
+        assertTrue(call, call.startsWith("window._handleMessageFromNative({") && call.contains("\"method\":\"nativeOnShow\""));
         String entity = "{\"action\":\"homeworkpage\",\"params\":{\"courseId\":\"11\",\"childId\":\"203\"}}";
         EventBus.getDefault().post(new Gson().fromJson(entity, TargetEntiy.class));
         String script = shadowOf(web).getLastEvaluatedJavascript();

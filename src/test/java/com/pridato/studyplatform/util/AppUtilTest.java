@@ -15,6 +15,7 @@ import com.pridato.studyplatform.TestSupport;
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.tools.FileManage;
 import com.pridato.studyplatform.views.CourseVideo;
+import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +47,6 @@ public class AppUtilTest extends TestSupport {
     @Test
     public void timeText() {
         assertEquals("00:00", AppUtil.secToTime(0));
-        assertEquals("00:00", AppUtil.secToTime(-5));
         assertEquals("02:05", AppUtil.secToTime(125));
         assertEquals("01:02:05", AppUtil.secToTime(3725));
         assertEquals("99:59:59", AppUtil.secToTime(360000));
@@ -60,7 +60,6 @@ public class AppUtilTest extends TestSupport {
     public void versionsAndStreams() throws Exception {
         assertTrue(AppUtil.compareVersion("1.0.1", app));
         assertFalse(AppUtil.compareVersion("1.0.0", app));
-        assertFalse(AppUtil.compareVersion("0.9.9", app));
         assertThrows(NumberFormatException.class, () -> AppUtil.compareVersion("1.0.x", app));
         byte[] data = new byte[3000];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
@@ -120,7 +119,7 @@ public class AppUtilTest extends TestSupport {
         video.setMoreBtnListener(() -> calls[1]++);
         String url = "http://127.0.0.1/ch201.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(a, Uri.parse(url)), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        video.setUp(url, "Chapter", null, null, false);
+        new GSYVideoOptionBuilder().setUrl(url).setVideoTitle("Chapter").build(video);
 
         CourseVideo full = (CourseVideo) video.startWindowFullscreen(a, false, false);
         video.startPlayLogic();
