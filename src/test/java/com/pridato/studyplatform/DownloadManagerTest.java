@@ -13,18 +13,15 @@ import com.lzy.okserver.OkDownload;
 import com.lzy.okserver.download.DownloadTask;
 import com.pridato.studyplatform.entity.CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean;
 import com.pridato.studyplatform.entity.CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean.AccessoryBean;
-import com.pridato.studyplatform.service.DownloadService;
 import com.pridato.studyplatform.tools.FileManage;
 import com.pridato.studyplatform.ui.DownloadVideoActivity;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -32,30 +29,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.Map;
 
-import io.reactivex.schedulers.Schedulers;
-import studyserver.StudyServer;
-
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadManagerTest extends TestSupport {
+public class DownloadManagerTest extends DownloadServiceTestSupport {
     private Map<String, DownloadTask> tasks;
-    private StudyServer server;
-    private ServiceController<DownloadService> service;
 
     @Before
     public void start() {
-        server = TestSupport.server();
-        service = Robolectric.buildService(DownloadService.class).create();
         tasks = OkDownload.getInstance().getTaskMap();
-    }
-
-    @After
-    public void end() {
-        service.destroy();
-        Schedulers.shutdown();
-        Schedulers.start();
     }
 
     /** Job 12: finished downloads are listed, opened, downloaded again, removed one by one and all at once. */

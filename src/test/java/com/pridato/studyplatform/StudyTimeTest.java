@@ -5,45 +5,21 @@ import com.pridato.studyplatform.entity.CourseEntiy.DataBean.AllCourseChapterBea
 import com.pridato.studyplatform.entity.SubmitCourseEntity;
 import com.pridato.studyplatform.entity.UserInfo;
 import com.pridato.studyplatform.model.UserRecord;
-import com.pridato.studyplatform.service.DownloadService;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
-
-import io.reactivex.schedulers.Schedulers;
-import studyserver.StudyServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StudyTimeTest extends TestSupport {
-    private StudyServer server;
-    private ServiceController<DownloadService> service;
-
-    @Before
-    public void start() {
-        server = TestSupport.server();
-        service = Robolectric.buildService(DownloadService.class).create();
-    }
-
-    /** One service a process: it ends with the test, its never-disposed timer with RxJava's threads. */
-    @After
-    public void end() {
-        service.destroy();
-        Schedulers.shutdown();
-        Schedulers.start();
-    }
+public class StudyTimeTest extends DownloadServiceTestSupport {
 
     /** Job 13: seconds posted as VideoActivity posts them are kept in a chapter's row and sent. */
     @Test
