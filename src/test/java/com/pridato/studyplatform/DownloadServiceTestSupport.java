@@ -11,10 +11,10 @@ import io.reactivex.schedulers.Schedulers;
 import studyserver.StudyServer;
 
 /** Tests of DownloadService: the study server, and one service a process, which ends with the test
- * (its never-disposed timer with RxJava's threads). */
+ * (with RxJava's threads, so that no pass of it runs in the next test). */
 public abstract class DownloadServiceTestSupport extends TestSupport {
     protected StudyServer server;
-    private ServiceController<DownloadService> service;
+    protected ServiceController<DownloadService> service;
 
     @Before
     public void startService() {

@@ -36,16 +36,16 @@ public class StudyTimeTest extends DownloadServiceTestSupport {
         assertEquals(1, LitePal.findAll(UserRecord.class).size());
     }
 
-    /** Job 13: time not sent before stays in the row; a failed answer leaves the row as it was. */
+    /** Job 13: time not sent before stays in the row, while another chapter is sent; a failed answer leaves the row as it was. */
     @Test
     public void keepsUnsentTime() {
         int before = sent("202");
         record("202", 4, false);
         post("202", 2);
+        post("299", 3);
         TestSupport.waitFor(() -> row("202").isCommit());
         assertEquals(before + 2, sent("202"));
         assertEquals(4, row("202").getTotalTime());
-        post("299", 3);
         TestSupport.waitFor(() -> logged("unknown chapterId: 299"));
         assertEquals(3, row("299").getTotalTime());
         assertFalse(row("299").isCommit());
@@ -75,6 +75,16 @@ public class StudyTimeTest extends DownloadServiceTestSupport {
         TestSupport.waitFor(() -> row("202").isCommit());
         assertEquals(before202 + 7, sent("202"));
         assertEquals(0, row("202").getTotalTime());
+    }
+
+    /** Job 13: once the service is destroyed, its periodic pass sends nothing. */
+    @Test
+    public void destroyedServiceSendsNothing() {
+        service.destroy();
+        record("201", 9, false);
+        long end = System.currentTimeMillis() + 4000;
+        TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(logged("后台定时更新任务..."));
     }
 
     /** Job 19: UserRecord.saveOrUpdate writes nothing without a UnionId, else updates its row or inserts one. */

@@ -66,7 +66,7 @@ public class TestSupport {
         AppApplication.setRealLaunch(false);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+    protected static Field field(Class<?> type, String name) throws NoSuchFieldException {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field;

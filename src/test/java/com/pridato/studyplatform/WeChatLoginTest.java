@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import com.pridato.studyplatform.ui.MainActivity;
 import com.pridato.studyplatform.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,7 +62,8 @@ public class WeChatLoginTest extends TestSupport {
         }
     }
 
-    /** Job 7: a cancelled login answers the page with "" at once and asks the server nothing. */
+    /** Job 7: a cancelled login answers the page with "" at once and asks the server nothing; a
+     * share's answer also ends the WeChat screen. */
     @Test
     public void cancelledLoginAnswersEmpty() {
         int before = openIdRequests();
@@ -69,5 +71,8 @@ public class WeChatLoginTest extends TestSupport {
         TestSupport.waitFor(() -> "cb(\"\")".equals(shadowOf(web).getLastEvaluatedJavascript()));
         assertTrue(entry.isFinishing());
         assertEquals(before, openIdRequests());
+        entry = Robolectric.buildActivity(WXEntryActivity.class).create().get();
+        entry.onResp(new SendMessageToWX.Resp());
+        assertTrue(entry.isFinishing());
     }
 }

@@ -3,6 +3,8 @@ package com.pridato.studyplatform;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.bilibili.boxing.Boxing;
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -52,10 +55,17 @@ public class WebScreensTest extends TestSupport {
         return picker;
     }
 
-    /** Job 15: the homework page's address, and its file chooser answered by the picker's user. */
+    /** Job 15: the homework page's address, no error page for a failed sub-resource, and its file
+     * chooser answered by the picker's user. */
     @Test
     public void homeworkPageChoosesImages() {
         OtherWebActivity page = homework();
+        WebView web = TestSupport.webView(page);
+        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null), null);
+        ArrayList<View> errorPages = new ArrayList<>();
+        page.getWindow().getDecorView().findViewsWithText(errorPages, "加载失败，点击重试", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(0, errorPages.size());
         assertTrue(shadowOf(TestSupport.webView(page)).getLastLoadedUrl()
                 .matches("https://portal\\.example/app/#/homeworkpage/11/201\\?t=\\d+"));
         File dir = RuntimeEnvironment.getApplication().getCacheDir();

@@ -28,6 +28,7 @@ import com.pridato.studyplatform.ui.DownloadVideoActivity;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.List;
@@ -52,6 +53,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
     private UserRecord findRecord = null;
     private NotificationManager notificationManager = null;//Notification 消息管理器
     private List<DownloadTask> DownloadTasks;
+    private Disposable commitTimer;
 
     public class MyLocalBinder extends Binder {
         public DownloadService getServiceInstance() {
@@ -136,8 +138,8 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
      */
     private void AllTaskCommit() {
         // The first tick comes after 3 seconds, then one every 60 seconds, each on the main
-        // thread.
-        Flowable.interval(3, 60, TimeUnit.SECONDS)
+        // thread, until onDestroy disposes it.
+        commitTimer = Flowable.interval(3, 60, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
@@ -212,10 +214,13 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
                         data.setChapterId(item.getChildsBean().getId());
                         data.setUnionId(UnionId);
                         data.setCommit(true);
+                        // Re-reads this chapter's row, as findRecord may since hold another's.
                         // Otherwise totalTime stays at its default 0. With a stored 15 and an
                         // interval of 5, the row becomes 10.
-                        if (findRecord.getTotalTime() >= item.getTimeInterval()) {
-                            data.setTotalTime(findRecord.getTotalTime() - item.getTimeInterval());
+                        List<UserRecord> userRecords = LitePal.where("UnionId == ?", UnionId).find(UserRecord.class);
+                        UserRecord record = userRecords.size() > 0 ? userRecords.get(0) : new UserRecord();
+                        if (record.getTotalTime() >= item.getTimeInterval()) {
+                            data.setTotalTime(record.getTotalTime() - item.getTimeInterval());
                         }
                         // Same UnionId, so this overwrites the row saved in
                         // onSubmitCourseEntityEvent.
@@ -300,8 +305,10 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Pairs with the register in onCreate.
+        // Pairs with the register, the listener and the timer in onCreate.
         EventBus.getDefault().unregister(this);
+        okDownload.removeOnAllTaskEndListener(this);
+        commitTimer.dispose();
     }
 
     @Override

@@ -138,6 +138,7 @@ public class JsApi {
     public void postSessionId(Object modifyDate, CompletionHandler<String> handler) {
         // Stores the page's session id under "STUDY_USER_SESSIONID".
         AppApplication.getSpUtils().put("STUDY_USER_SESSIONID",(String) modifyDate);
+        handler.complete();
     }
 
     @JavascriptInterface
@@ -145,5 +146,6 @@ public class JsApi {
         String flag = (String) modifyDate;
         LogUtils.e(flag);
         ((MainActivity) context).setScreenEnable(flag);
+        handler.complete();
     }
 }

@@ -97,6 +97,7 @@ public class MainActivity extends BaseTopBarActivity {
     private MiddlewareWebViewClient middlewareWebViewClient;
     private MiddlewareChromeClient middlewareChromeClient;
     private LocationService locationService;
+    private BDAbstractLocationListener locationListener;
     private ValueCallback<Uri[]> mUploadFiles;
     private ValueCallback<Uri> mUploadFile;
     private String H5Message = "";
@@ -124,7 +125,7 @@ public class MainActivity extends BaseTopBarActivity {
         EventBus.getDefault().register(this);
         BaseUrl = AppApplication.getSpUtils().getString("CURL");
         if (TextUtils.isEmpty(BaseUrl)) {
-            BaseUrl = "http://www.campus.example/app/";
+            BaseUrl = "https://www.campus.example/app/";
         }
         // 启动下载服务
         startService(new Intent(mContext, DownloadService.class));
@@ -338,7 +339,7 @@ public class MainActivity extends BaseTopBarActivity {
     private void startLocation() {
         locationService = ((AppApplication) getApplication()).locationService;
         //注册监听
-        locationService.registerListener(new BDAbstractLocationListener() {
+        locationService.registerListener(locationListener = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 LogUtils.e("getLocation33333--->" + location.getTime() + "\n" + location.getLatitude());
@@ -367,6 +368,11 @@ public class MainActivity extends BaseTopBarActivity {
 
     public void getLocation(CompletionHandler<String> handler) {
         LocationJsHandler = handler;
+        // The location service is there only once the permissions are granted; until then "".
+        if (locationService == null) {
+            handler.complete("");
+            return;
+        }
         locationService.requestLocation();
     }
 
@@ -376,7 +382,7 @@ public class MainActivity extends BaseTopBarActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                if (!isLoaded) ErrorPageShow();
+                if (!isLoaded && request.isForMainFrame()) ErrorPageShow();
                 dismissXProgerssDialog();
             }
 
@@ -523,6 +529,8 @@ public class MainActivity extends BaseTopBarActivity {
     protected void onDestroy() {
         mAgentWeb.getWebLifeCycle().onDestroy();
         EventBus.getDefault().unregister(this);
+        // The location service outlives this screen: its listener goes with it.
+        if (locationService != null) locationService.unregisterListener(locationListener);
         super.onDestroy();
 
     }

@@ -171,13 +171,13 @@ public class OtherWebActivity extends BaseTopBarActivity {
 	 * 获取 MiddlewareWebClientBase
 	 */
 	protected MiddlewareWebClientBase getMiddlewareWebClient() {
-		// The custom error view is shown only while isLoaded is false. The progress dialog is
-		// closed in either case.
+		// The custom error view is shown only for the page itself, not its sub-resources, while
+		// isLoaded is false. The progress dialog is closed in either case.
 		return middlewareWebViewClient=new MiddlewareWebViewClient() {
 			@Override
 			public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 				super.onReceivedError(view, request, error);
-				if (!isLoaded){
+				if (!isLoaded && request.isForMainFrame()){
 					ErrorPageShow();
 				}
 				dismissXProgerssDialog();

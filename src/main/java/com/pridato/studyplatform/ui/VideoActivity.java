@@ -630,7 +630,7 @@ public class VideoActivity extends BaseTopBarActivity{
     //    文件下载任务暂停
     public void filetaskpause(CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean.AccessoryBean entity){
         // Tasks are matched by substring: any task whose tag contains the attachment path is
-        // paused. DownloadTasks has to have been filled by upDataTask or initVideo first.
+        // paused. DownloadTasks has to have been filled by upDataTask first.
         for(DownloadTask downloadTask:DownloadTasks){
             if (downloadTask.progress.tag.contains(entity.getPath()))
             {
@@ -701,8 +701,8 @@ public class VideoActivity extends BaseTopBarActivity{
                         // Only finished downloads are checked. A finished task whose tag equals
                         // this chapter's URL makes the player open the local file instead of
                         // streaming it.
-                        DownloadTasks = OkDownload.restore(DownloadManager.getInstance().getFinished());
-                        for(DownloadTask downloadTask:DownloadTasks){
+                        List<DownloadTask> finishedTasks = OkDownload.restore(DownloadManager.getInstance().getFinished());
+                        for(DownloadTask downloadTask:finishedTasks){
                             if (downloadTask.progress.tag.equals(entity.getResource().getUrl()))
                             {
                                 // 已下载完成的视频改为播放本地文件
@@ -1011,8 +1011,16 @@ public class VideoActivity extends BaseTopBarActivity{
     }
 
     public void unRegister(){
+        // By the tags upDataTask registers under: the row's id followed by the task's tag.
         for(DownloadTask downloadTask:DownloadTasks){
-            downloadTask.unRegister(downloadTask.progress.tag);
+            if (courseEntiy != null){
+                for (CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean childsBean : courseEntiy.getData().getAllCourseChapter().getChilds()) {
+                    downloadTask.unRegister(childsBean.getId() + downloadTask.progress.tag);
+                }
+            }
+            for (CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean.AccessoryBean accessoryBean : fileList) {
+                downloadTask.unRegister(accessoryBean.getId() + downloadTask.progress.tag);
+            }
         }
     }
 

@@ -89,10 +89,14 @@ public class AppUtil {
             e.printStackTrace();
         }
         String currentVersionName = packageInfo.versionName;
-        // Both versions lose their dots and are compared as integers. For example, "1.2.3" against
-        // "1.2.2" gives 123 − 122 = 1, so the result is true. Characters left that are not digits
-        // make parseInt throw NumberFormatException.
-        int code = Integer.parseInt(version.replace(".", "")) - Integer.parseInt(currentVersionName.replace(".", ""));
+        // Both versions are compared part by part as integers, a missing part counting as 0. For
+        // example, "1.2.3" against "1.2.2" gives 3 − 2 = 1, and "1.1" against "1.0.9" gives 1, so
+        // the result is true. A part that is not digits makes parseInt throw NumberFormatException.
+        String[] remote = version.split("\\."), local = currentVersionName.split("\\.");
+        int code = 0;
+        for (int i = 0; code == 0 && i < Math.max(remote.length, local.length); i++) {
+            code = (i < remote.length ? Integer.parseInt(remote[i]) : 0) - (i < local.length ? Integer.parseInt(local[i]) : 0);
+        }
         if (code > 0) {
             return true;
         } else {

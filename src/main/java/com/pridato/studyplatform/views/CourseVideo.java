@@ -76,11 +76,11 @@ public class CourseVideo extends StandardGSYVideoPlayer {
         // The base class returns a separate fullscreen player instance, whose listener fields
         // start unset. Its callbacks are wired below to reach the listeners held by this instance.
         CourseVideo course= (CourseVideo) super.startWindowFullscreen(context, actionBar,  statusBar);
-        // Top bar height is 55dp while fullscreen. resolveNormalVideoShow sets it back to 75dp.
+        // The fullscreen copy's top bar is 55dp high. resolveNormalVideoShow sets this player's to 75dp.
         RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(55));
-        if(null!=layout_top)
+        if(null!=course.layout_top)
         {
-            layout_top.setLayoutParams(layoutParams);
+            course.layout_top.setLayoutParams(layoutParams);
         }
         // Forward the fullscreen player's callbacks to this player's listeners
         course.more.setOnClickListener(v -> {

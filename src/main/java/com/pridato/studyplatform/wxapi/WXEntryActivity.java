@@ -41,9 +41,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         LogUtils.e(baseResp.errStr);
         LogUtils.e("错误码 : "+baseResp.errCode);
-        // An event is posted on every response, with an empty code when none is present.
-        // Subscribers must check errCode. The activity always finishes after posting.
-        String code = ((SendAuth.Resp) baseResp).code;
+        // An event is posted on every response, with an empty code when none is present (as for
+        // a response other than sign-in). Subscribers must check errCode. The activity always
+        // finishes after posting.
+        String code = baseResp instanceof SendAuth.Resp ? ((SendAuth.Resp) baseResp).code : "";
         if(!TextUtils.isEmpty(code)){
             EventBus.getDefault().post(new wxCode(code,baseResp.errCode));
         }else {

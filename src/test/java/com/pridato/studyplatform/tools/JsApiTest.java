@@ -57,7 +57,7 @@ public class JsApiTest extends TestSupport {
         return shadowOf(web).getLastEvaluatedJavascript();
     }
 
-    /** Job 5: the page opens screens, dials, reads and stores values, holds the screen on, and closes. */
+    /** Job 5: the page opens screens, dials, reads and stores values (no location before the permissions), holds the screen on, and closes. */
     @Test
     public void pageCallsNative() {
         callFromPage(web, "toWebPage", "\"http://127.0.0.1/help\"", null);
@@ -80,6 +80,7 @@ public class JsApiTest extends TestSupport {
 
         AppApplication.getSpUtils().put("STUDY_REGID", "reg-77");
         assertEquals("cb(\"reg-77\")", page("getDeviceId", "null"));
+        assertEquals("cb(\"\")", page("getLocation", "\"\""));
         callFromPage(web, "postSessionId", "\"s-9\"", null);
         assertEquals("s-9", AppApplication.getSpUtils().getString("STUDY_USER_SESSIONID"));
 

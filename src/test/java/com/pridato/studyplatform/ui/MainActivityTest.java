@@ -65,7 +65,7 @@ public class MainActivityTest extends TestSupport {
 
         main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals("com.pridato.studyplatform.service.DownloadService", shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertTrue(url(), url().matches("http://www\\.campus\\.example/app/\\?t=\\d+"));
+        assertTrue(url(), url().matches("https://www\\.campus\\.example/app/\\?t=\\d+"));
         assertTrue(shadowOf(webView(main.get())).getLastEvaluatedJavascript().contains("nativeOnShow"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i ->
                 "weixin://registerapp?appid=WX_APP_ID_PLACEHOLDER".equals(i.getStringExtra("_mmessage_content"))));

@@ -12,8 +12,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.flyco.dialog.widget.MaterialDialog;
+import com.lzy.okgo.OkGo;
 import com.lzy.okgo.db.DownloadManager;
 import com.lzy.okgo.model.Progress;
+import com.lzy.okserver.OkDownload;
+import com.lzy.okserver.download.DownloadTask;
 import com.pridato.studyplatform.R;
 import com.pridato.studyplatform.TestSupport;
 import com.pridato.studyplatform.service.DownloadService;
@@ -228,5 +231,16 @@ public class VideoActivityTest extends TestSupport {
         media(local, 600);
         open("1");
         waitFor(() -> playing(local) != null);
+    }
+
+    /** Job 11: a closed screen leaves none of its listeners on the downloads, finished or not. */
+    @Test
+    public void closingDropsDownloadListeners() throws Exception {
+        server = TestSupport.server();
+        OkDownload.request(url("203"), OkGo.get(url("203"))).save();
+        open("0");
+        waitFor(() -> playing(url("202")) != null);
+        close();
+        for (DownloadTask t : OkDownload.getInstance().getTaskMap().values()) assertEquals(Collections.emptyMap(), field(DownloadTask.class, "listeners").get(t));
     }
 }

@@ -55,11 +55,12 @@ public class AppUtilTest extends TestSupport {
         assertEquals("-3", AppUtil.unitFormat(-3));
     }
 
-    /** Job 19: compareVersion against the manifest's 1.0.0, and InputStreamToByte. */
+    /** Job 19: compareVersion against the manifest's 1.0.0, part by part, and InputStreamToByte. */
     @Test
     public void versionsAndStreams() throws Exception {
         assertTrue(AppUtil.compareVersion("1.0.1", app));
         assertFalse(AppUtil.compareVersion("1.0.0", app));
+        assertTrue(AppUtil.compareVersion("1.1", app));
         assertThrows(NumberFormatException.class, () -> AppUtil.compareVersion("1.0.x", app));
         byte[] data = new byte[3000];
         for (int i = 0; i < data.length; i++) data[i] = (byte) i;
