@@ -5,12 +5,14 @@ import android.os.Environment;
 import android.support.v4.content.FileProvider;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.lzy.okserver.OkDownload;
 import com.pridato.studyplatform.util.NotificationTools;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.security.Permission;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -105,6 +107,12 @@ public class TestSupport {
 
     /** The page's side of the bridge: calls a JsApi method by name, with its JSON argument and the
      * name of the page's callback, as the page's script would. */
+    /** A request the web client hears of: for the page itself (mainFrame), or for one of its parts. */
+    public static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(TestSupport.class.getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? mainFrame : null);
+    }
+
     public static void callFromPage(WebView web, String method, String data, String callback) {
         Object bridge = shadowOf(web).getJavascriptInterface("_dsbridge");
         String args = "{\"data\":" + data + (callback == null ? "" : ",\"_dscbstub\":\"" + callback + "\"") + "}";

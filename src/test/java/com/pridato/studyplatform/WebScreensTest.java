@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.bilibili.boxing.Boxing;
@@ -24,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -61,8 +59,7 @@ public class WebScreensTest extends TestSupport {
     public void homeworkPageChoosesImages() {
         OtherWebActivity page = homework();
         WebView web = TestSupport.webView(page);
-        shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? false : null), null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, TestSupport.request(false), null);
         ArrayList<View> errorPages = new ArrayList<>();
         page.getWindow().getDecorView().findViewsWithText(errorPages, "加载失败，点击重试", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(0, errorPages.size());

@@ -8,7 +8,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.pridato.studyplatform.AppApplication;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 
 import static android.Manifest.permission.*;
@@ -114,9 +112,7 @@ public class MainActivityTest extends TestSupport {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         WebView web = webView(main.get());
         ShadowDialog.getLatestDialog().dismiss();
-        WebResourceRequest mainFrame = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getReturnType() == boolean.class ? true : null);
-        shadowOf(web).getWebViewClient().onReceivedError(web, mainFrame, null);
+        shadowOf(web).getWebViewClient().onReceivedError(web, request(true), null);
         ArrayList<View> pages = new ArrayList<>();
         main.get().getWindow().getDecorView().findViewsWithText(pages, "加载失败，点击重试", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(2, pages.size());
