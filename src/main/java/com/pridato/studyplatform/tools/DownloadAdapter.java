@@ -138,16 +138,16 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
 
         public ViewHolder(View itemView) {
             super(itemView);
-            mIcon = (ImageView) itemView.findViewById(R.id.icon);
-            mName = (TextView) itemView.findViewById(R.id.name);
-            mPriority = (TextView) itemView.findViewById(R.id.priority);
-            mDownloadSize = (TextView) itemView.findViewById(R.id.downloadSize);
-            mNetSpeed = (TextView) itemView.findViewById(R.id.netSpeed);
-            mTvProgress = (TextView) itemView.findViewById(R.id.tvProgress);
-            mPbProgress = (NumberProgressBar) itemView.findViewById(R.id.pbProgress);
-            mStart = (Button) itemView.findViewById(R.id.start);
-            mRemove = (Button) itemView.findViewById(R.id.remove);
-            mRestart = (Button) itemView.findViewById(R.id.restart);
+            mIcon = itemView.findViewById(R.id.icon);
+            mName = itemView.findViewById(R.id.name);
+            mPriority = itemView.findViewById(R.id.priority);
+            mDownloadSize = itemView.findViewById(R.id.downloadSize);
+            mNetSpeed = itemView.findViewById(R.id.netSpeed);
+            mTvProgress = itemView.findViewById(R.id.tvProgress);
+            mPbProgress = itemView.findViewById(R.id.pbProgress);
+            mStart = itemView.findViewById(R.id.start);
+            mRemove = itemView.findViewById(R.id.remove);
+            mRestart = itemView.findViewById(R.id.restart);
             layout_file = itemView.findViewById(R.id.layout_file);
         }
 

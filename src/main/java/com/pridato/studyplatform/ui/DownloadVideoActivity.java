@@ -44,10 +44,10 @@ public class DownloadVideoActivity extends BaseTopBarActivity implements XExecut
         adapter = new DownloadAdapter(this);
         adapter.updateData(0);
 
-        mRemoveAll = (Button) findViewById(R.id.removeAll);
-        mPauseAll = (Button) findViewById(R.id.pauseAll);
-        mStartAll = (Button) findViewById(R.id.startAll);
-        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        mRemoveAll = findViewById(R.id.removeAll);
+        mPauseAll = findViewById(R.id.pauseAll);
+        mStartAll = findViewById(R.id.startAll);
+        mRecyclerView = findViewById(R.id.recyclerView);
 
         mRemoveAll.setOnClickListener(v -> removeAll(v));
         mPauseAll.setOnClickListener(v -> pauseAll(v));

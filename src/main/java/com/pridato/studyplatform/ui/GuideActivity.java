@@ -29,10 +29,10 @@ public class GuideActivity extends BaseTopBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        view_need_offset = (View) findViewById(R.id.view_need_offset);
-        mBannerGuideContent = (BGABanner) findViewById(R.id.banner_guide_content);
-        mLeft = (ImageView) findViewById(R.id.left);
-        mRight = (ImageView) findViewById(R.id.right);
+        view_need_offset = findViewById(R.id.view_need_offset);
+        mBannerGuideContent = findViewById(R.id.banner_guide_content);
+        mLeft = findViewById(R.id.left);
+        mRight = findViewById(R.id.right);
 
         StatusBarUtil.setTranslucentForImageView(this, 0, view_need_offset);
         AppApplication.setRealLaunch(true);

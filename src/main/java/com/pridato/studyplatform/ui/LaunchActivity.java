@@ -28,7 +28,7 @@ public class LaunchActivity extends BaseTopBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launch);
         view_need_offset = findViewById(R.id.view_need_offset);
-        mLaunchImg = (ImageView) findViewById(R.id.launchImg);
+        mLaunchImg = findViewById(R.id.launchImg);
 
         StatusBarUtil.setTranslucentForImageView(this, 0, view_need_offset);
 

@@ -98,7 +98,7 @@ public class OtherWebActivity extends BaseTopBarActivity {
 		setContentLayout(R.layout.activity_main);
 		SettingTopHide();
 
-		mWebLayout=(LinearLayout) findViewById(R.id.web_layout);
+		mWebLayout=findViewById(R.id.web_layout);
 		action = getIntent().getStringExtra("action");
 		courseId = getIntent().getStringExtra("courseId");
 		childId = getIntent().getStringExtra("childId");

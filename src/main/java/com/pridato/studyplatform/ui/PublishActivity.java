@@ -1,7 +1,6 @@
 package com.pridato.studyplatform.ui;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -75,13 +74,13 @@ public class PublishActivity extends BaseTopBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentLayout(R.layout.activity_publish);
-		llLabel = (FlexboxLayout) findViewById(R.id.ll_label);
-		ivTags = (ImageView) findViewById(R.id.iv_tags);
-		edContent = (EditText) findViewById(R.id.ed_content);
-		rvImage = (RecyclerView) findViewById(R.id.rv_image);
-		ivImage = (ImageView) findViewById(R.id.iv_image);
-		submit = (Button) findViewById(R.id.submit);
-		isPublic = (SwitchCompat) findViewById(R.id.isPublic);
+		llLabel = findViewById(R.id.ll_label);
+		ivTags = findViewById(R.id.iv_tags);
+		edContent = findViewById(R.id.ed_content);
+		rvImage = findViewById(R.id.rv_image);
+		ivImage = findViewById(R.id.iv_image);
+		submit = findViewById(R.id.submit);
+		isPublic = findViewById(R.id.isPublic);
 
 		initView();
 		initRv();
@@ -112,7 +111,7 @@ public class PublishActivity extends BaseTopBarActivity {
 				ToastUtils.showLong("最多只能选9张图片");
 				return;
 			}
-			new RxPermissions((Activity) mContext).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
+			new RxPermissions(mContext).request(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE).subscribe(granted -> {
 				if (granted) {
 					tackPhoto(9-adapter.getData().size());
 				}else{
@@ -142,7 +141,7 @@ public class PublishActivity extends BaseTopBarActivity {
 	private void UploadOne(BaseMedia media) {
 		ServerApi.UploadOne(media)
 				.doOnSubscribe(disposable -> showXProgerssDialog("上传中"))
-				.subscribe(new JsonObserver<JsonBaseBean>((BaseTopBarActivity) mContext) {
+				.subscribe(new JsonObserver<JsonBaseBean>(mContext) {
 					@Override
 					public void onNext(@NonNull JsonBaseBean jsonBaseBean) {
 						dismissXProgerssDialog();
@@ -187,7 +186,7 @@ public class PublishActivity extends BaseTopBarActivity {
         LogUtils.e(params.toString());
 		ServerApi.learningNotesAdd(params)
 				.doOnSubscribe(disposable -> showXProgerssDialog("操作中"))
-				.subscribe(new NoteAddObserver(this, (BaseTopBarActivity) mContext));
+				.subscribe(new NoteAddObserver(this, mContext));
 
 	}
 
@@ -211,7 +210,7 @@ public class PublishActivity extends BaseTopBarActivity {
 		}
 		ServerApi.learningCommentAdd(params)
 				.doOnSubscribe(disposable -> showXProgerssDialog("操作中"))
-				.subscribe(new QuestionAddObserver(this, (BaseTopBarActivity) mContext));
+				.subscribe(new QuestionAddObserver(this, mContext));
 
 	}
 	private void tackPhoto(int num) {

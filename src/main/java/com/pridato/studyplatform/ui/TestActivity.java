@@ -23,9 +23,9 @@ public class TestActivity extends BaseTopBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_test);
-        mBtn = (Button) this.findViewById(R.id.btn);
-        mBtn2 = (Button) this.findViewById(R.id.btn2);
-        mText = (TextView) this.findViewById(R.id.text);
+        mBtn = this.findViewById(R.id.btn);
+        mBtn2 = this.findViewById(R.id.btn2);
+        mText = this.findViewById(R.id.text);
 
         mBtn.setOnClickListener(view -> {
         });

@@ -162,7 +162,7 @@ public class VideoActivity extends BaseTopBarActivity{
     private void getUserStudent() {
         ServerApi.getUserStudent()
                 .doOnSubscribe(disposable -> showXProgerssDialog("获取中"))
-                .subscribe(new JsonObserver<JsonBaseBean>((BaseTopBarActivity) mContext) {
+                .subscribe(new JsonObserver<JsonBaseBean>(mContext) {
                     @Override
                     public void onNext(@NonNull JsonBaseBean jsonBaseBean) {
                         userInfo = GsonUtils.fromJson(jsonBaseBean.getJsonStr(), UserInfo.class);
@@ -174,7 +174,7 @@ public class VideoActivity extends BaseTopBarActivity{
     private void getPlayList() {
         ServerApi.playList(parentId)
                 .doOnSubscribe(disposable -> showXProgerssDialog("获取中"))
-                .subscribe(new JsonObserver<JsonBaseBean>((BaseTopBarActivity) mContext) {
+                .subscribe(new JsonObserver<JsonBaseBean>(mContext) {
                     @Override
                     public void onNext(@NonNull JsonBaseBean jsonBaseBean) {
                         LogUtils.e(jsonBaseBean.getJsonStr());
@@ -309,7 +309,7 @@ public class VideoActivity extends BaseTopBarActivity{
                     // 0.4166, shown as "41%".
                     double bi = (Double.valueOf(item.getLearningRecord().getLearningTime()) / Double.valueOf(item.getResource().getDuration()));
                     if (Double.valueOf(item.getLearningRecord().getLearningTime()) >= Double.valueOf(item.getResource().getDuration()))bi = 1;
-                    helper.setText(R.id.schedule,(int)((double)bi * 100) + "%");
+                    helper.setText(R.id.schedule,(int)(bi * 100) + "%");
                 }else {
                     helper.setVisible(R.id.schedule,false);
                 }

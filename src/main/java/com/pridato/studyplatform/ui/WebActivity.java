@@ -32,7 +32,7 @@ public class WebActivity extends BaseTopBarActivity {
             finish();
         });
         getTopBar().getTopBarTitle().setText("");
-        mWebLayout = (LinearLayout) this.findViewById(R.id.web_layout);
+        mWebLayout = this.findViewById(R.id.web_layout);
 
         link = getIntent().getStringExtra("link");
         // A null or empty link shows a toast and finishes before the web view is built, so
