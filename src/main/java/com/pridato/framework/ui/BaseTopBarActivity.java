@@ -42,7 +42,7 @@ public class BaseTopBarActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (StatusBar && Build.VERSION.SDK_INT >= 21) getWindow().setStatusBarColor(themeColor(android.R.attr.colorPrimaryDark));
+        if (StatusBar && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) getWindow().setStatusBarColor(themeColor(android.R.attr.colorPrimaryDark));
         mTopBar = new TopBar(this);
         mTopBar.setBackgroundColor(themeColor(android.R.attr.colorPrimary));
         showShadow(true);
@@ -84,7 +84,7 @@ public class BaseTopBarActivity extends AppCompatActivity {
     }
 
     public void showShadow(boolean show) {
-        if (Build.VERSION.SDK_INT >= 21) mTopBar.setElevation(show ? ConvertUtils.dp2px(4) : 0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) mTopBar.setElevation(show ? ConvertUtils.dp2px(4) : 0);
     }
 
     public void showTopBarOnlyBack() {
@@ -169,12 +169,12 @@ public class BaseTopBarActivity extends AppCompatActivity {
             left.setGravity(Gravity.CENTER);
             left.setPadding(ConvertUtils.dp2px(16), 0, ConvertUtils.dp2px(16), 0);
             left.setVisibility(GONE);
-            addView(left, new LayoutParams(-2, -1, Gravity.START));
+            addView(left, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, Gravity.START));
             title = new TextView(context);
             title.setTextColor(Color.WHITE);
             title.setTextSize(18);
             title.setSingleLine();
-            addView(title, new LayoutParams(-2, -2, Gravity.CENTER));
+            addView(title, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         }
 
         public TextView getTopBarTitle() {

@@ -52,21 +52,21 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     }
 
     /**
-     * Type 0 loads all records, 1 finished ones and 2 those still downloading. Any other value
-     * keeps the current list but still notifies. The type is kept so that remove and onFinish
-     * reload the same filter.
+     * TYPE_ALL loads all records, TYPE_FINISH finished ones and TYPE_ING those still downloading.
+     * Any other value keeps the current list but still notifies. The type is kept so that remove
+     * and onFinish reload the same filter.
      */
     public void updateData(int type) {
         this.type =type;
-        if (type==0){
+        if (type==TYPE_ALL){
             List<Progress> progressList = DownloadManager.getInstance().getAll();
             values = OkDownload.restore(progressList);
         }
-        if (type==1){
+        if (type==TYPE_FINISH){
             List<Progress> progressList =  DownloadManager.getInstance().getFinished();
             values = OkDownload.restore(progressList);
         }
-        if (type==2){
+        if (type==TYPE_ING){
             List<Progress> progressList =  DownloadManager.getInstance().getDownloading();
             values = OkDownload.restore(progressList);
         }

@@ -42,7 +42,7 @@ public class DownloadVideoActivity extends BaseTopBarActivity implements XExecut
 
         okDownload = OkDownload.getInstance();
         adapter = new DownloadAdapter(this);
-        adapter.updateData(0);
+        adapter.updateData(DownloadAdapter.TYPE_ALL);
 
         mRemoveAll = findViewById(R.id.removeAll);
         mPauseAll = findViewById(R.id.pauseAll);
@@ -89,7 +89,7 @@ public class DownloadVideoActivity extends BaseTopBarActivity implements XExecut
         okDownload.removeAll();
         // Reload with the same argument as onCreate so the rows drop the removed tasks before the
         // redraw.
-        adapter.updateData(0);
+        adapter.updateData(DownloadAdapter.TYPE_ALL);
         adapter.notifyDataSetChanged();
     }
 

@@ -151,7 +151,7 @@ public class MainActivity extends BaseTopBarActivity {
         dwebView.addJavascriptObject(new JsApi(this), null);
         checkNetWork();
         mAgentWeb = AgentWeb.with(this)//传入Activity or Fragment
-                .setAgentWebParent(mWebLayout, new LinearLayout.LayoutParams(-1, -1))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
+                .setAgentWebParent(mWebLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb 的父控件 ，如果父控件为 RelativeLayout ， 那么第二参数需要传入 RelativeLayout.LayoutParams ,第一个参数和第二个参数应该对应。
                 .closeIndicator()
                 .setAgentWebWebSettings(new AgentWebSettingsImpl())//设置 IAgentWebSettings
                 .useMiddlewareWebChrome(getMiddlewareWebChrome())
@@ -167,13 +167,13 @@ public class MainActivity extends BaseTopBarActivity {
         mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidInterface(mAgentWeb, this));
         //5.1以上cookie第三方配置
         webView = mAgentWeb.getWebCreator().getWebView();
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
         }
         //保持常亮
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         if (powerManager != null) {
-            mWakeLock = powerManager.newWakeLock(26, "WakeLock");
+            mWakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "WakeLock");
             mWakeLock.setReferenceCounted(false);
         }
     }
@@ -458,7 +458,7 @@ public class MainActivity extends BaseTopBarActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 901 && resultCode != 0) {
+        if (requestCode == 901 && resultCode != RESULT_CANCELED) {
             if (Boxing.getResult(data).size() > 0) {
                 ImageMedia imageMedia = (ImageMedia) Boxing.getResult(data).get(0);
                 if (imageMedia != null)
@@ -475,7 +475,7 @@ public class MainActivity extends BaseTopBarActivity {
                 mUploadFiles = null;
             }
         }
-        if (resultCode == 0) {
+        if (resultCode == RESULT_CANCELED) {
             if (mUploadFiles != null) {
                 mUploadFiles.onReceiveValue(null);
                 mUploadFiles = null;

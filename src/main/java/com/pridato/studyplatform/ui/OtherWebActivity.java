@@ -133,7 +133,7 @@ public class OtherWebActivity extends BaseTopBarActivity {
 		  // client.
 		  checkNetWork();
 		mAgentWeb = AgentWeb.with(this)
-				.setAgentWebParent(mWebLayout, new LinearLayout.LayoutParams(-1, -1))
+				.setAgentWebParent(mWebLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
 				.closeIndicator()
 				.setAgentWebWebSettings(new AgentWebSettingsImpl())
 				.useMiddlewareWebChrome(getMiddlewareWebChrome())
@@ -149,7 +149,7 @@ public class OtherWebActivity extends BaseTopBarActivity {
 		mAgentWeb.getJsInterfaceHolder().addJavaObject("android", new AndroidInterface(mAgentWeb, this));
 		webView = mAgentWeb.getWebCreator().getWebView();
 		// setAcceptThirdPartyCookies exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 

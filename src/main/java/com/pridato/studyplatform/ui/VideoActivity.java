@@ -127,7 +127,7 @@ public class VideoActivity extends BaseTopBarActivity{
         setContentView(R.layout.actitvity_video);
         view_need_offset = findViewById(R.id.view_need_offset);
         db = LitePal.getDatabase();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         initView();
@@ -555,7 +555,7 @@ public class VideoActivity extends BaseTopBarActivity{
             @Override
             public void onNext(Long aLong) {
                 // 2: 播放中
-                if (currentState == 2){
+                if (currentState == CourseVideo.CURRENT_STATE_PLAYING){
                     totalTime ++;
                     if (currentVideo == null || videoAdapter == null) return;
                     // Learning time stops growing once it reaches the duration. Submissions sit
@@ -670,7 +670,7 @@ public class VideoActivity extends BaseTopBarActivity{
                                     // true also deletes the downloaded file, as the dialog text
                                     // promises, and the row returns to the not-downloaded state.
                                     downloadTask.remove(true);
-                                    entity.setStatusInt(0);
+                                    entity.setStatusInt(Progress.NONE);
                                     entity.setStatus("");
                                     upDataTask();
                                     removeDialog.dismiss();
@@ -758,7 +758,7 @@ public class VideoActivity extends BaseTopBarActivity{
                             // offered past the end.
                             if(childIndex >= courseEntiy.getData().getAllCourseChapter().getChilds().size() - 1) return;
                             // 6: 播放完成
-                            if(currentState == 6){
+                            if(currentState == CourseVideo.CURRENT_STATE_AUTO_COMPLETE){
                                 EventBus.getDefault().post(new SubmitCourseEntity(currentVideo,courseId,userInfo,TimeInterval));
                             }
                             // The "next chapter" prompt appears 600 ms after completion and is

@@ -149,7 +149,7 @@ public class AppUtil {
         Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // From API 24 the receiving app is granted read and write access to the URI from
         // FileManage.file2Uri.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }
         viewIntent.setDataAndType(FileManage.file2Uri(file), mimeType);
