@@ -161,7 +161,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
     private void submitSingleTask(UserRecord item) {
         // Captures the amount sent, because the row can keep growing while the request is in
         // flight.
-        int temp = item.getTotalTime();
+        int sentTime = item.getTotalTime();
         ServerApi.subtimCourseChapter(item.getCourseId(), item.getChapterId(), item.getTotalTime())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -180,7 +180,7 @@ public class DownloadService extends Service implements XExecutor.OnAllTaskEndLi
                         }
                         item.setCommit(true);
                         if (findRecord.getTotalTime() >= 7) {
-                            item.setTotalTime(findRecord.getTotalTime() - temp);
+                            item.setTotalTime(findRecord.getTotalTime() - sentTime);
                         } else {
                             item.setTotalTime(0);
                         }

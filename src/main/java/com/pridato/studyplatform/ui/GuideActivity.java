@@ -43,19 +43,19 @@ public class GuideActivity extends BaseTopBarActivity {
         mBannerGuideContent.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
 
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Kept in step with swipes so the arrow buttons step from the page actually on
                 // screen.
-                index = i;
+                index = position;
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -74,10 +74,10 @@ public class GuideActivity extends BaseTopBarActivity {
             }
         });
 
-        mBannerGuideContent.setDelegate((banner, view, o, i) -> {
+        mBannerGuideContent.setDelegate((banner, view, model, position) -> {
             // Only a tap on the fourth and last page closes the guide; taps on the other pages do
             // nothing.
-            if (i == 3) {
+            if (position == 3) {
                 finish();
             }
         });

@@ -116,8 +116,8 @@ public class MainActivity extends BaseTopBarActivity {
     }
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_main);
         SettingTopHide();
         setFunctionModel(FunctionType.multilevel);
@@ -276,7 +276,7 @@ public class MainActivity extends BaseTopBarActivity {
         JPushMessageEnvent envent = null;
         try {
             envent = Convert.fromJson(messageEnvent, JPushMessageEnvent.class);
-        } catch (Exception o) {
+        } catch (Exception e) {
             LogUtils.e("messageEnvent---->Exception");
         }
 

@@ -184,8 +184,8 @@ public class VideoActivity extends BaseTopBarActivity{
                         // list backs the adapter, so childIndex counts positions in this order.
                         Collections.sort(courseEntiy.getData().getAllCourseChapter().getChilds(), new Comparator<CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean>() {
                             @Override
-                            public int compare(CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean childsBean, CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean t1) {
-                                return Integer.valueOf(t1.getSort()) - Integer.valueOf(childsBean.getSort());
+                            public int compare(CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean first, CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean second) {
+                                return Integer.valueOf(second.getSort()) - Integer.valueOf(first.getSort());
                             }
                         });
 
@@ -787,8 +787,8 @@ public class VideoActivity extends BaseTopBarActivity{
                         });
 
 
-                        mDetailPlayer.setOnSetStateAndUiListener(i -> {
-                            currentState = i;
+                        mDetailPlayer.setOnSetStateAndUiListener(state -> {
+                            currentState = state;
                         });
 
                         mDetailPlayer.getFullscreenButton().setOnClickListener(v -> {

@@ -115,8 +115,8 @@ public class AppUtil {
 
         rxPermissions
                 .request(Manifest.permission.CALL_PHONE)
-                .subscribe(b -> {
-                    if (b) {
+                .subscribe(granted -> {
+                    if (granted) {
                         PhoneUtils.dial(phone);
                     } else {
                         ToastUtils.showShort("没有权限");

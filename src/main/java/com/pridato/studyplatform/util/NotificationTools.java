@@ -18,7 +18,7 @@ public class NotificationTools {
 
     private Context context;
 
-    private NotificationChannel channelId;
+    private NotificationChannel channel;
 
     private NotificationManager mNotificationManager;
 
@@ -42,9 +42,9 @@ public class NotificationTools {
         this.mNotificationManager = mNotificationManager;
         // From Android O a notification must name a channel, so the channel is registered when the
         // instance is built.
-        if (channelId == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (channel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             initNotificationChennal();
-            mNotificationManager.createNotificationChannel(channelId);
+            mNotificationManager.createNotificationChannel(channel);
         }
 
     }
@@ -67,9 +67,9 @@ public class NotificationTools {
 
     private void show(String title, String content, int notifyID, PendingIntent pendingIntent, boolean ongoing) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification.Builder builder = new Notification.Builder(context, channelId.getId())
+            Notification.Builder builder = new Notification.Builder(context, channel.getId())
                     .setContentTitle(title)
-                    .setChannelId(channelId.getId())
+                    .setChannelId(channel.getId())
                     .setContentText(content)
                     .setAutoCancel(!ongoing).setOngoing(ongoing)
                     .setSmallIcon(R.mipmap.icon_512)
@@ -106,20 +106,20 @@ public class NotificationTools {
         String description = "\u571F\u5305\u5B50\u901A\u77E5";
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
-        channelId = new NotificationChannel(id, name, importance);
-        channelId.setBypassDnd(true);
-        channelId.canBypassDnd();
+        channel = new NotificationChannel(id, name, importance);
+        channel.setBypassDnd(true);
+        channel.canBypassDnd();
         // VISIBILITY_SECRET hides these notifications on a secure lock screen.
-        channelId.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
-        channelId.setDescription(description);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
+        channel.setDescription(description);
         // The channel's visible name becomes the description text.
-        channelId.setName(description);
-        channelId.setShowBadge(true);
-        channelId.enableLights(true);
-        channelId.setLightColor(Color.WHITE);
-        channelId.enableVibration(true);
+        channel.setName(description);
+        channel.setShowBadge(true);
+        channel.enableLights(true);
+        channel.setLightColor(Color.WHITE);
+        channel.enableVibration(true);
         // Vibration pattern: off for 500 ms, on for 300 ms, then off for 500 ms.
-        channelId.setVibrationPattern(new long[]{500, 300, 500});
+        channel.setVibrationPattern(new long[]{500, 300, 500});
 
     }
 }
