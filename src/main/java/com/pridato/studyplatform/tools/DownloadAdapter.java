@@ -59,16 +59,13 @@ public class DownloadAdapter extends RecyclerView.Adapter<DownloadAdapter.ViewHo
     public void updateData(int type) {
         this.type =type;
         if (type==TYPE_ALL){
-            List<Progress> progressList = DownloadManager.getInstance().getAll();
-            values = OkDownload.restore(progressList);
+            values = OkDownload.restore(DownloadManager.getInstance().getAll());
         }
         if (type==TYPE_FINISH){
-            List<Progress> progressList =  DownloadManager.getInstance().getFinished();
-            values = OkDownload.restore(progressList);
+            values = OkDownload.restore(DownloadManager.getInstance().getFinished());
         }
         if (type==TYPE_ING){
-            List<Progress> progressList =  DownloadManager.getInstance().getDownloading();
-            values = OkDownload.restore(progressList);
+            values = OkDownload.restore(DownloadManager.getInstance().getDownloading());
         }
         notifyDataSetChanged();
     }

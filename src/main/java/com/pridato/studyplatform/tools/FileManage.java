@@ -22,8 +22,7 @@ public class FileManage {
     public static boolean createOrExistsDir(){
         String fileDirPath = SDCardUtils.getSDCardPathByEnvironment()+
                 File.separator + "sizheng" + File.separator+"video";
-        boolean isSuccess = FileUtils.createOrExistsDir(fileDirPath);
-        return isSuccess;
+        return FileUtils.createOrExistsDir(fileDirPath);
     }
     /**
      * Only logs the URI of the first file in the video directory. Returns quietly if the directory

@@ -349,10 +349,8 @@ public class MainActivity extends BaseTopBarActivity {
                     return;
                 }
 
-                double latitude = 0;
-                double longitude = 0;
-                latitude = location.getLatitude();
-                longitude = location.getLongitude();
+                double latitude = location.getLatitude();
+                double longitude = location.getLongitude();
                 if (latitude > 0d && longitude > 0d) {
                     LocationEntity locationEntity = new LocationEntity(location.getLatitude(), location.getLongitude(), location.getAddrStr(), location.getLocationDescribe());
                     AppApplication.getSpUtils().put("LOCATION", GsonUtils.toJson(locationEntity));

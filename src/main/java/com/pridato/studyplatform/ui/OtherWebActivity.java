@@ -123,7 +123,7 @@ public class OtherWebActivity extends BaseTopBarActivity {
 
 		// The "t" parameter holds the current millis, so each launch requests a distinct URL, e.g.
 		// base + "?t=<millis>".
-		JumpURL = BaseUrl+"?t"+"="+TimeUtils.getNowMills();
+		JumpURL = BaseUrl+"?t="+TimeUtils.getNowMills();
 		// The DWebView is built and given its JS objects here, so AgentWeb can take it through
 		// setWebView below instead of creating its own.
 		dwebView = new DWebView(this);
@@ -272,8 +272,7 @@ public class OtherWebActivity extends BaseTopBarActivity {
 			}
 			if (mUploadFiles != null) {
 				Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
-				Uri[] results=new Uri[]{result} ;
-				mUploadFiles.onReceiveValue(results);
+				mUploadFiles.onReceiveValue(new Uri[]{result});
 				mUploadFiles=null;
 			}
 		}

@@ -180,8 +180,7 @@ public class PublishActivity extends BaseTopBarActivity {
 			for (int i=0;i<adapter.getData().size();i++){
 				codes+=adapter.getData().get(i).getId()+",";
 			}
-			String substring = codes.substring(0,codes.length()-1);
-			params.put("fileCodes",substring);
+			params.put("fileCodes",codes.substring(0,codes.length()-1));
 		}
         LogUtils.e(params.toString());
 		ServerApi.learningNotesAdd(params)
@@ -205,8 +204,7 @@ public class PublishActivity extends BaseTopBarActivity {
 			for (int i=0;i<adapter.getData().size();i++){
 				codes+=adapter.getData().get(i).getId()+",";
 			}
-			String substring = codes.substring(0,codes.length()-1);
-			params.put("fileCodes",substring);
+			params.put("fileCodes",codes.substring(0,codes.length()-1));
 		}
 		ServerApi.learningCommentAdd(params)
 				.doOnSubscribe(disposable -> showXProgerssDialog("操作中"))

@@ -685,13 +685,12 @@ public class VideoActivity extends BaseTopBarActivity{
      * reads currentVideo, not entity.
      */
     final void initVideo(CourseEntiy.DataBean.AllCourseChapterBean.ChildsBean entity){
-        String source1 = entity.getResource().getUrl();
         subtimVideoPlay(entity.getResource().getId());
         LogUtils.e(entity.getResource().getTitle());
         // The previous playback is released right away. The new setup runs 650 ms later on the
         // main thread.
         mDetailPlayer.release();
-        Flowable.just(source1).delay(650,TimeUnit.MILLISECONDS)
+        Flowable.just(entity.getResource().getUrl()).delay(650,TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
