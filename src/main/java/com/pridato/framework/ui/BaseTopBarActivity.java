@@ -67,11 +67,11 @@ public class BaseTopBarActivity extends AppCompatActivity {
     public void setContentLayout(int layoutResID) {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
-        root.addView(mTopBar, -1, ConvertUtils.dp2px(48));
+        root.addView(mTopBar, ViewGroup.LayoutParams.MATCH_PARENT, ConvertUtils.dp2px(48));
         FrameLayout content = new FrameLayout(this);
         getLayoutInflater().inflate(layoutResID, content);
-        content.addView(mErrorPage, -1, -1);
-        root.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+        content.addView(mErrorPage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }
 
